@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import java.io.IOException;
+import java.net.BindException;
 
 import fi.iki.elonen.NanoHTTPD;
 
@@ -20,6 +21,7 @@ public class e_2 {
         void a(Exception e);
     }
 
+    private final int port;
     private final NanoHTTPD http;
     private final int timeoutMillis;
     private final b listener;
@@ -32,6 +34,7 @@ public class e_2 {
                 return handler.serve(session);
             }
         };
+        this.port = port;
         this.timeoutMillis = timeoutMillis;
         this.listener = listener;
     }
@@ -42,6 +45,10 @@ public class e_2 {
 
     public void c() {
         try {
+            // nanohttpd's listener thread dies on a port outside 0..65535 and start() would wait forever.
+            if (port < 0 || port > 0xFFFF) {
+                throw new BindException("Port out of range: " + port);
+            }
             http.start(timeoutMillis, true);
             mainHandler.post(listener::a);
         } catch (final IOException e) {

@@ -231,10 +231,17 @@ public class MainActivity extends CheckPermissionsActivity implements View.OnCli
                     com.yanzhenjie.andserver.g.b requestHandler = directoryIndexBox.isChecked() ?
                             new a(serverPath) : new c(serverPath);
                     // A fresh server is built on each start so that the current port, path and
-                    // handler take effect. parseInt throws on an empty port field.
+                    // handler take effect. An empty or non-numeric port is refused with a toast.
+                    int port;
+                    try {
+                        port = Integer.parseInt(this.serverPort);
+                    } catch (NumberFormatException e) {
+                        Toast.makeText(this, "端口号无效", Toast.LENGTH_SHORT).show();
+                        break;
+                    }
                     server = a_2.a()
                             //端口号
-                            .a(Integer.parseInt(this.serverPort))
+                            .a(port)
                             .a(requestHandler)
                             .a(10, TimeUnit.SECONDS)
                             .a(this.serverListener)
@@ -381,8 +388,8 @@ public class MainActivity extends CheckPermissionsActivity implements View.OnCli
 
 //  服务器监听类
     e_2.b serverListener = new e_2.b() {
-        // These callbacks set the status label: a() when started, b() when stopped. a(Exception)
-        // only prints the trace.
+        // These callbacks set the status label: a() when started, b() when stopped. a(Exception),
+        // a failed start, prints the trace and puts the button back to start.
         @Override
         public void a() {
             statusText.setText("运行中");
@@ -400,6 +407,8 @@ public class MainActivity extends CheckPermissionsActivity implements View.OnCli
         @Override
         public void a(Exception e) {
             e.printStackTrace();
+            startButton.setText("启动服务器");
+            Toast.makeText(MainActivity.this, "服务启动失败", Toast.LENGTH_SHORT).show();
         }
     };
 
@@ -533,6 +542,13 @@ public class MainActivity extends CheckPermissionsActivity implements View.OnCli
         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
         ComponentName componentName = intent.resolveActivity(context.getPackageManager());
         return componentName != null;
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A running server would keep its port bound after the activity is gone, e.g. on rotation.
+        this.stopServer();
+        super.onDestroy();
     }
 
     @Override

@@ -23,6 +23,8 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -39,6 +41,7 @@ public class ServerTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
     private Button startButton;
     private TextView statusText;
@@ -52,7 +55,8 @@ public class ServerTest {
         try (ServerSocket free = new ServerSocket(0)) {
             port = free.getLocalPort();
         }
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         startButton = activity.findViewById(R.id.btn_start_server);
         statusText = activity.findViewById(R.id.tv_server_status);
         ((EditText) activity.findViewById(R.id.et_server_path)).setText(tmp.getRoot().getPath());
@@ -115,6 +119,26 @@ public class ServerTest {
         assertEquals("已停止", statusText.getText().toString());
         assertEquals("启动服务器", startButton.getText().toString());
         assertThrows(IOException.class, () -> get("/hello.txt"));
+    }
+
+    @Test
+    public void destroyStopsServer() {
+        start(true);
+        controller.pause().stop().destroy();
+        assertThrows(IOException.class, () -> get("/hello.txt"));
+    }
+
+    @Test
+    public void badPortsAreRefused() {
+        EditText portInput = activity.findViewById(R.id.et_server_port);
+        portInput.setText("");
+        click();
+        assertEquals("端口号无效", ShadowToast.getTextOfLatestToast());
+        assertEquals("启动服务器", startButton.getText().toString());
+
+        portInput.setText("70000");
+        click();
+        assertEquals("已停止", statusText.getText().toString());
     }
 
     @Test
