@@ -30,10 +30,11 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.yanzhenjie.andserver.a_2;
-import com.yanzhenjie.andserver.e_2;
-import com.yanzhenjie.andserver.g.a;
-import com.yanzhenjie.andserver.g.c;
+import com.yanzhenjie.andserver.AndServer;
+import com.yanzhenjie.andserver.Server;
+import com.yanzhenjie.andserver.website.FileBrowser;
+import com.yanzhenjie.andserver.website.StorageWebsite;
+import com.yanzhenjie.andserver.website.WebSite;
 import com.quadedor.miniwebserver.utils.CheckPermissionsActivity;
 import com.quadedor.miniwebserver.utils.QrCodeGenerator;
 
@@ -85,7 +86,7 @@ public class MainActivity extends CheckPermissionsActivity implements View.OnCli
     private int qrcodeSize = 0;
     private int filePickerRequestCode = 0;
     private SharedPreferences prefs;
-    private e_2 server;
+    private Server server;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -105,26 +106,26 @@ public class MainActivity extends CheckPermissionsActivity implements View.OnCli
         //获取浏览目录绝对路径
         String serverPath = new File(this.pathInput.getText().toString()).getAbsolutePath();
         //初始化服务器
-        a directoryHandler = new a(serverPath);
+        FileBrowser directoryHandler = new FileBrowser(serverPath);
         // parseInt throws NumberFormatException on an empty or non-numeric saved port. The 10
         // seconds is passed alongside the listener.
-        server = a_2.a()
+        server = AndServer.serverBuilder()
                 //端口号
-                .a(Integer.parseInt(this.serverPort))
-                .a(directoryHandler)
-                .a(10, TimeUnit.SECONDS)
-                .a(this.serverListener)
-                .a();
+                .port(Integer.parseInt(this.serverPort))
+                .website(directoryHandler)
+                .timeout(10, TimeUnit.SECONDS)
+                .listener(this.serverListener)
+                .build();
     }
 
     /**
-     * Calling c() while already running is avoided; a running server only triggers a toast.
+     * Calling start() while already running is avoided; a running server only triggers a toast.
      */
     public void startServer(){
-        if(server.b()){
+        if(server.isRunning()){
             Toast.makeText(this, "服务已启动", Toast.LENGTH_SHORT).show();
         }else{
-            server.c();
+            server.start();
         }
     }
 
@@ -132,8 +133,8 @@ public class MainActivity extends CheckPermissionsActivity implements View.OnCli
      * 停止服务
      */
     public void stopServer(){
-        if(server.b()){
-            server.d();
+        if(server.isRunning()){
+            server.stop();
         }else{
             Log.w("AndServer", "The server has not started yet.");
         }
@@ -226,10 +227,10 @@ public class MainActivity extends CheckPermissionsActivity implements View.OnCli
                 if(this.startButton.getText().toString().equals("启动服务器")){
                     //获取浏览目录绝对路径
                     String serverPath = new File(this.pathInput.getText().toString()).getAbsolutePath();
-                    // Checked gives the directory-listing handler a; unchecked gives handler c.
+                    // Checked gives the directory-listing FileBrowser; unchecked gives StorageWebsite.
                     // Both are built on the same absolute path.
-                    com.yanzhenjie.andserver.g.b requestHandler = directoryIndexBox.isChecked() ?
-                            new a(serverPath) : new c(serverPath);
+                    WebSite requestHandler = directoryIndexBox.isChecked() ?
+                            new FileBrowser(serverPath) : new StorageWebsite(serverPath);
                     // A fresh server is built on each start so that the current port, path and
                     // handler take effect. An empty or non-numeric port is refused with a toast.
                     int port;
@@ -239,13 +240,13 @@ public class MainActivity extends CheckPermissionsActivity implements View.OnCli
                         Toast.makeText(this, "端口号无效", Toast.LENGTH_SHORT).show();
                         break;
                     }
-                    server = a_2.a()
+                    server = AndServer.serverBuilder()
                             //端口号
-                            .a(port)
-                            .a(requestHandler)
-                            .a(10, TimeUnit.SECONDS)
-                            .a(this.serverListener)
-                            .a();
+                            .port(port)
+                            .website(requestHandler)
+                            .timeout(10, TimeUnit.SECONDS)
+                            .listener(this.serverListener)
+                            .build();
                     // The path and port are saved right after the start call, whether or not the
                     // server actually starts.
                     this.startServer();
@@ -387,25 +388,25 @@ public class MainActivity extends CheckPermissionsActivity implements View.OnCli
     };
 
 //  服务器监听类
-    e_2.b serverListener = new e_2.b() {
-        // These callbacks set the status label: a() when started, b() when stopped. a(Exception),
-        // a failed start, prints the trace and puts the button back to start.
+    Server.Listener serverListener = new Server.Listener() {
+        // These callbacks set the status label: onStarted() and onStopped(). onError(), a failed
+        // start, prints the trace and puts the button back to start.
         @Override
-        public void a() {
+        public void onStarted() {
             statusText.setText("运行中");
             statusText.setTextColor(Color.parseColor("#109d58"));
             Toast.makeText(MainActivity.this, "服务启动", Toast.LENGTH_SHORT).show();
         }
 
         @Override
-        public void b() {
+        public void onStopped() {
             statusText.setText("已停止");
             statusText.setTextColor(Color.parseColor("#ff0000"));
             Toast.makeText(MainActivity.this, "服务关闭", Toast.LENGTH_SHORT).show();
         }
 
         @Override
-        public void a(Exception e) {
+        public void onError(Exception e) {
             e.printStackTrace();
             startButton.setText("启动服务器");
             Toast.makeText(MainActivity.this, "服务启动失败", Toast.LENGTH_SHORT).show();

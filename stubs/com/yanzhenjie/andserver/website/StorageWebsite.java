@@ -1,12 +1,12 @@
 // Stand-in for AndServer's storage website without directory listing: serves the files under
 // root, and a folder only through its index file.
-package com.yanzhenjie.andserver.g;
+package com.yanzhenjie.andserver.website;
 
 import java.io.File;
 
-public class c extends b {
+public class StorageWebsite extends WebSite {
 
-    public c(String root) {
+    public StorageWebsite(String root) {
         super(root);
     }
 
