@@ -1,6 +1,7 @@
-// Stand-in for ExFilePicker, written from MainActivity's calls: a(String) sets the start folder
-// and a(Activity, int) opens ExFilePickerActivity there for a result. This stand-in only picks
-// folders, so the choice type and the three options that the app sets change nothing.
+// Stand-in for ExFilePicker, written from MainActivity's calls: setStartDirectory(String) sets the
+// start folder and start(Activity, int) opens ExFilePickerActivity there for a result. This
+// stand-in only picks folders, so the choice type and the three options that the app sets change
+// nothing.
 package ru.bartwell.exfilepicker;
 
 import android.app.Activity;
@@ -14,11 +15,11 @@ public class ExFilePicker {
 
     private String startDirectory;
 
-    public void a(String startDirectory) {
+    public void setStartDirectory(String startDirectory) {
         this.startDirectory = startDirectory;
     }
 
-    public void a(ChoiceType choiceType) {
+    public void setChoiceType(ChoiceType choiceType) {
     }
 
     public void a(boolean option) {
@@ -30,7 +31,7 @@ public class ExFilePicker {
     public void c(boolean option) {
     }
 
-    public void a(Activity activity, int requestCode) {
+    public void start(Activity activity, int requestCode) {
         Intent intent = new Intent(activity, ExFilePickerActivity.class);
         intent.putExtra(ExFilePickerActivity.EXTRA_START_DIRECTORY, startDirectory);
         activity.startActivityForResult(intent, requestCode);

@@ -1,6 +1,6 @@
-// Stand-in for ExFilePicker's result, written from MainActivity's calls: a(Intent) reads it from
-// the picker's returned intent (null when there is none), a() is the folder the chosen names are
-// in, ending with a separator, b() the names and c() how many.
+// Stand-in for ExFilePicker's result, written from MainActivity's calls: getFromIntent(Intent)
+// reads it from the picker's returned intent (null when there is none), getPath() is the folder the
+// chosen names are in, ending with a separator, getNames() the names and getCount() how many.
 package ru.bartwell.exfilepicker.data;
 
 import android.content.Intent;
@@ -20,22 +20,22 @@ public class ExFilePickerResult {
         this.names = names;
     }
 
-    public static ExFilePickerResult a(Intent data) {
+    public static ExFilePickerResult getFromIntent(Intent data) {
         if (data == null || !data.hasExtra(EXTRA_NAMES)) {
             return null;
         }
         return new ExFilePickerResult(data.getStringExtra(EXTRA_PATH), data.getStringArrayListExtra(EXTRA_NAMES));
     }
 
-    public String a() {
+    public String getPath() {
         return path;
     }
 
-    public List<String> b() {
+    public List<String> getNames() {
         return names;
     }
 
-    public int c() {
+    public int getCount() {
         return names.size();
     }
 }

@@ -268,12 +268,12 @@ public class MainActivity extends CheckPermissionsActivity implements View.OnCli
 //            选择路径
             case R.id.btn_server_path:
                 ExFilePicker picker = new ExFilePicker();
-                picker.a(this.defaultRootPath);
-                picker.a(ExFilePicker.ChoiceType.DIRECTORIES);
+                picker.setStartDirectory(this.defaultRootPath);
+                picker.setChoiceType(ExFilePicker.ChoiceType.DIRECTORIES);
                 picker.a(true);
                 picker.c(true);
                 picker.b(true);
-                picker.a(this, this.filePickerRequestCode);
+                picker.start(this, this.filePickerRequestCode);
                 break;
 //            分享二维码
             case R.id.iv_qrcode:
@@ -350,9 +350,9 @@ public class MainActivity extends CheckPermissionsActivity implements View.OnCli
         // Only the first chosen directory is used. It is the picker's base path joined with that
         // entry's name.
         if (requestCode == this.filePickerRequestCode) {
-            ExFilePickerResult result = ExFilePickerResult.a(data);
-            if (result != null && result.c() > 0) {
-                String Path = result.a() + (String) result.b().get(0);
+            ExFilePickerResult result = ExFilePickerResult.getFromIntent(data);
+            if (result != null && result.getCount() > 0) {
+                String Path = result.getPath() + result.getNames().get(0);
                 this.pathInput.setText(Path);
                 // Puts the cursor at the end of the new path.
                 this.pathInput.setSelection(this.pathInput.getText().toString().length());
