@@ -31,13 +31,13 @@ public class AboutActivity extends AppCompatActivity implements View.OnClickList
     }
 
     private void initViews() {
-        textAndServer = (TextView) findViewById(R.id.tv_AndServer);
-        textExFilePicker = (TextView) findViewById(R.id.tv_ExFilePicker);
-        textAuthor = (TextView) findViewById(R.id.tv_author);
-        textCommonmarkJava = (TextView) findViewById(R.id.tv_commonmark_java);
-        textGithubMarkdownCss = (TextView) findViewById(R.id.tv_github_markdown_css);
-        textLinkAndServer = (TextView) findViewById(R.id.tv_about_link_andserver);
-        textLinkQrcode = (TextView) findViewById(R.id.tv_about_link_qrcode);
+        textAndServer = findViewById(R.id.tv_AndServer);
+        textExFilePicker = findViewById(R.id.tv_ExFilePicker);
+        textAuthor = findViewById(R.id.tv_author);
+        textCommonmarkJava = findViewById(R.id.tv_commonmark_java);
+        textGithubMarkdownCss = findViewById(R.id.tv_github_markdown_css);
+        textLinkAndServer = findViewById(R.id.tv_about_link_andserver);
+        textLinkQrcode = findViewById(R.id.tv_about_link_qrcode);
 
         textAndServer.setOnClickListener(this);
         textExFilePicker.setOnClickListener(this);

@@ -144,19 +144,18 @@ public class MainActivity extends CheckPermissionsActivity implements View.OnCli
      * 初始化View
      */
     private void initViews(){
-        this.startButton = (Button) findViewById(R.id.btn_start_server);
-        this.statusText = (TextView) findViewById(R.id.tv_server_status);
-        this.ipText = (TextView) findViewById(R.id.tv_server_ip);
-        this.portInput = (EditText) findViewById(R.id.et_server_port);
-        this.pathInput = (EditText) findViewById(R.id.et_server_path);
-        this.pathButton = (Button) findViewById(R.id.btn_server_path);
-        this.startButton = (Button) findViewById(R.id.btn_start_server);
-        this.shareButton = (Button) findViewById(R.id.btn_share_link);
-        this.directoryIndexBox = (CheckBox) findViewById(R.id.cb_directory_index);
-        this.directoryIndexLabel = (TextView) findViewById(R.id.tv_directory_index);
-        this.ipv6Box = (CheckBox) findViewById(R.id.cb_ipv6);
-        this.ipv6Label = (TextView) findViewById(R.id.tv_ipv6);
-        this.qrcodeView = (ImageView) findViewById(R.id.iv_qrcode);
+        this.startButton = findViewById(R.id.btn_start_server);
+        this.statusText = findViewById(R.id.tv_server_status);
+        this.ipText = findViewById(R.id.tv_server_ip);
+        this.portInput = findViewById(R.id.et_server_port);
+        this.pathInput = findViewById(R.id.et_server_path);
+        this.pathButton = findViewById(R.id.btn_server_path);
+        this.shareButton = findViewById(R.id.btn_share_link);
+        this.directoryIndexBox = findViewById(R.id.cb_directory_index);
+        this.directoryIndexLabel = findViewById(R.id.tv_directory_index);
+        this.ipv6Box = findViewById(R.id.cb_ipv6);
+        this.ipv6Label = findViewById(R.id.tv_ipv6);
+        this.qrcodeView = findViewById(R.id.iv_qrcode);
 
         this.ipText.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
         this.ipText.getPaint().setAntiAlias(true);
