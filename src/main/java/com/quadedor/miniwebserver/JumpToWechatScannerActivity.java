@@ -37,7 +37,7 @@ public class JumpToWechatScannerActivity extends AppCompatActivity {
         // NEW_TASK plus CLEAR_TOP starts the target in its own task and clears anything above an
         // existing instance of it.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        intent.setAction("android.intent.action.VIEW");
+        intent.setAction(Intent.ACTION_VIEW);
         // Checked first so that a missing app shows a toast instead of throwing
         // ActivityNotFoundException.
         if (isIntentResolvable(activity, intent))

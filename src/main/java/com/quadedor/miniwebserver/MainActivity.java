@@ -514,10 +514,10 @@ public class MainActivity extends CheckPermissionsActivity implements View.OnCli
                     String alipayqr = "alipayqr://platformapi/startapp?saId=10000007&clientVersion=3.7.0.0718&qrcode=";
                     // The trailing time in milliseconds makes each launched URI different.
                     alipayqr = alipayqr + alipayUrl + "%3F_s%3Dweb-other&_t=" + System.currentTimeMillis();
-                    startActivity(new Intent("android.intent.action.VIEW", Uri.parse(alipayqr)));
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(alipayqr)));
                 }else{
                     Toast.makeText(this, "你还未安装支付宝",Toast.LENGTH_SHORT).show();
-                    startActivity(new Intent("android.intent.action.VIEW",
+                    startActivity(new Intent(Intent.ACTION_VIEW,
                             Uri.parse("https://qr.alipay.com/examplepaymentcode".toLowerCase())));
                 }
                 break;
