@@ -279,8 +279,8 @@ public class MainActivity extends CheckPermissionsActivity implements View.OnCli
                 try {
                     // The image is written to app-specific external cache under a fixed name, so
                     // each share overwrites the previous one.
-                    File SDDCIM = getExternalCacheDir();
-                    File tmpPicFile = new File(SDDCIM, "qrcode_tmp.jpg");
+                    File cacheDir = getExternalCacheDir();
+                    File tmpPicFile = new File(cacheDir, "qrcode_tmp.jpg");
                     FileOutputStream out = new FileOutputStream(tmpPicFile);
                     // The cast assumes the view still holds the BitmapDrawable set by
                     // setImageBitmap.
@@ -351,11 +351,11 @@ public class MainActivity extends CheckPermissionsActivity implements View.OnCli
         if (requestCode == this.filePickerRequestCode) {
             ExFilePickerResult result = ExFilePickerResult.getFromIntent(data);
             if (result != null && result.getCount() > 0) {
-                String Path = result.getPath() + result.getNames().get(0);
-                this.pathInput.setText(Path);
+                String path = result.getPath() + result.getNames().get(0);
+                this.pathInput.setText(path);
                 // Puts the cursor at the end of the new path.
                 this.pathInput.setSelection(this.pathInput.getText().toString().length());
-                this.prefs.edit().putString("lastPath", Path).apply();
+                this.prefs.edit().putString("lastPath", path).apply();
             }
         }
     }
